@@ -1,22 +1,69 @@
 package com.rennetro.az.plugin.photopicker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.doReturn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.camera.core.CameraXConfig;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BridgeReactContext;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.rennetro.az.MainActivity;
+import com.rennetro.az.R;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.umcrash.UMCrash;
+import com.umeng.umcrash.UMCrashCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,17 +73,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RNPhotoPickerTest.ShadowArguments.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RNPhotoPickerTest {
 
-    /** React Native's own maps stand in for the native ones, which cannot run on the JVM. */
+    /** React Native's Java maps answer for the native ones, which cannot run on the JVM. */
     @Implements(Arguments.class)
     public static class ShadowArguments {
         @Implementation
@@ -50,28 +112,403 @@ public class RNPhotoPickerTest {
         }
     }
 
+    /** A fragment of PictureSelector's screen: keeps the result a crop hands back. */
+    public static class PickerFragment extends Fragment {
+        Intent result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            result = resultCode == Activity.RESULT_OK && requestCode == 69 ? data : null;
+        }
+    }
+
     private Application app;
-    private ActivityController<Activity> controller;
+    private ActivityController<FragmentActivity> controller;
+    private Activity activity;
     private BridgeReactContext context;
     private RNPhotoPicker module;
-    private final List<Object> answers = new ArrayList<>();
+    private final List<Object[]> answers = new ArrayList<>();
+    private final Callback callback = answers::add;
+    private Promise promise;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         context = new BridgeReactContext(app);
-        context.onHostResume(controller.get());
-        module = (RNPhotoPicker) new RNPhotoPickerPackage().createNativeModules(context).get(0);
+        context.onHostResume(activity);
+        List<NativeModule> modules = new RNPhotoPickerPackage().createNativeModules(context);
+        assertEquals(1, modules.size());
+        module = (RNPhotoPicker) modules.get(0);
+        assertEquals("RNPhotoPicker", module.getName());
+        promise = mock(Promise.class);
+    }
+
+    private static JavaOnlyMap js(Object... keysAndValues) {
+        return JavaOnlyMap.of(keysAndValues);
+    }
+
+    private Object answer() {
+        return answers.get(answers.size() - 1)[0];
+    }
+
+    /** Waits for an answer given on another thread. */
+    private Object awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        return answer();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private File image(String name, int width, int height) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static BitmapFactory.Options decodeBounds(File file) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        return bounds;
+    }
+
+    @Test
+    public void umengPreInitKeepsKeyAndCrashReportCarriesUid() throws Exception {
+        module.initUmeng(js("key", "app-key"));
+        assertEquals("app-key", UMConfigure.sAppkey);
+        assertEquals("yuanchat_baidu", UMConfigure.sChannel);
+
+        module.setUserId(js("uid", "u1"));
+        module.setUserId(js("uid", "u2"));
+        Field field = UMCrash.class.getDeclaredField("mUMCrashCallback");
+        field.setAccessible(true);
+        assertEquals("u2", ((UMCrashCallback) field.get(null)).onCallback());
+
+        module.getOAID(promise);
+        verify(promise, timeout(5000)).resolve(any());
+    }
+
+    @Test
+    public void riskTokenNeedsInitThenAgreeUmengAnswersOnce() throws Exception {
+        module.getNetMobsecToken(callback);
+        ReadableMap before = (ReadableMap) awaitAnswer();
+        assertNotEquals(200, before.getInt("code"));
+        assertEquals("", before.getString("token"));
+
+        module.initUmeng(js("key", "app-key"));
+        module.agreeUmeng(js("key", "app-key", "productNum", "YD0001"), callback);
+        ReadableMap first = (ReadableMap) answer();
+        assertEquals("yuanchat_baidu", first.getString("channel_name"));
+        assertTrue(first.getString("HTProtectInit").contains("YD0001"));
+        module.agreeUmeng(js("key", "app-key", "productNum", "YD0001"), callback);
+        ReadableMap later = (ReadableMap) answer();
+        assertEquals("YOUR_QUICKPASS_ID", later.getString("quickpass_id"));
+        assertFalse(later.hasKey("HTProtectInit"));
+
+        answers.clear();
+        module.getNetMobsecToken(callback);
+        ReadableMap after = (ReadableMap) awaitAnswer();
+        assertEquals(200, after.getInt("code"));
+        assertFalse(after.getString("token").isEmpty());
+    }
+
+    private Toast showToast(Object... keysAndValues) {
+        module.showToast(js(keysAndValues));
+        idle(0);
+        return ShadowToast.getLatestToast();
+    }
+
+    @Test
+    public void toastThemesAndPositionThatStays() {
+        Toast success = showToast("message", "saved", "duration", Toast.LENGTH_LONG, "theme", "success", "position", "top");
+        assertEquals(Toast.LENGTH_LONG, success.getDuration());
+        assertEquals(Gravity.TOP, success.getGravity());
+        assertEquals("saved", ((TextView) success.getView().findViewById(android.R.id.message)).getText().toString());
+        int[] colours = new int[4];
+        String[] themes = {"success", "info", "warn", "error"};
+        for (int i = 0; i < themes.length; i++) {
+            Toast toast = showToast("message", themes[i], "duration", Toast.LENGTH_SHORT, "theme", themes[i]);
+            colours[i] = ((ColorDrawable) toast.getView().getBackground()).getColor();
+            assertEquals(Gravity.TOP, toast.getGravity());
+        }
+        assertArrayEquals(new int[]{0xFF2E7D32, 0xFF1565C0, 0xFFF9A825, 0xFFC62828}, colours);
+
+        Toast plain = showToast("message", "plain", "duration", Toast.LENGTH_SHORT, "position", "center");
+        assertNull(plain.getView());
+        assertEquals("plain", ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.CENTER, plain.getGravity());
+        assertEquals(Gravity.BOTTOM, showToast("message", "m", "duration", 0, "position", "bottom").getGravity());
+    }
+
+    @Test
+    public void keepScreenOnAndScreenshots() {
+        int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        module.activate();
+        idle(0);
+        assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+        module.deactivate();
+        idle(0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & flags);
+
+        flags = WindowManager.LayoutParams.FLAG_SECURE;
+        module.disableScreenShot();
+        idle(0);
+        assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+        module.enableScreenShot();
+        idle(0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & flags);
+    }
+
+    @Test
+    public void navigationBar() {
+        View decor = activity.getWindow().getDecorView();
+        module.hideNavigationBar(promise);
+        idle(0);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
+                decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+        module.showNavigationBar(promise);
+        idle(0);
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
+
+        double height = module.getNavigationBarHeightSync();
+        assertTrue(height >= 0);
+        module.getNavigationBarHeight(promise);
+        verify(promise).resolve(height);
+    }
+
+    @Test
+    public void shutdownAppKillsItsProcess() {
+        module.shutdownApp();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void batteryOptimisationExemptOrNot() {
+        PowerManager power = app.getSystemService(PowerManager.class);
+        shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        module.isBatteryOptimizationEnabled(promise);
+        verify(promise).resolve(true);
+        module.enableBackgroundServicesDialogue();
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        assertEquals("package:" + app.getPackageName(), request.getDataString());
+        module.openBatteryModal();
+        Intent modal = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, modal.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, modal.getFlags());
+
+        shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        module.isBatteryOptimizationEnabled(promise);
+        verify(promise).resolve(false);
+        module.enableBackgroundServicesDialogue();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, list.getAction());
+        assertNull(list.getData());
+    }
+
+    @Test
+    public void floatWindowPermissionWithAndWithoutActivity() {
+        ShadowSettings.setCanDrawOverlays(false);
+        module.checkFloatWindowPermission(promise);
+        verify(promise).resolve(false);
+        module.requestFloatWindowPermission(promise);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        verify(promise).resolve(true);
+
+        context.onHostDestroy();
+        Promise noActivity = mock(Promise.class);
+        module.requestFloatWindowPermission(noActivity);
+        verify(noActivity).resolve(false);
+    }
+
+    @Test
+    public void floatWindowShowsOnlyInBackground() {
+        module.createFloatWindow(promise);
+        idle(0);
+        verify(promise).resolve(true);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View floatView = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(View.GONE, floatView.getVisibility());
+        controller.pause().stop();
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        module.closeFloatWindow();
+        assertFalse(windows.getViews().contains(floatView));
+        module.closeFloatWindow();
+    }
+
+    @Test
+    public void newMessageSoundStarts() {
+        AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(shadow));
+        module.playNewMessageSound();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.get().getState());
     }
 
     @Test
     public void activeAppBringsMainActivityForward() {
-        Promise promise = mock(Promise.class);
         module.activeApp(promise);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
-        org.mockito.Mockito.verify(promise).resolve("open");
+        verify(promise).resolve("open");
+    }
+
+    @Test
+    public void runAfterAnswersOnUiThreadAfterTimeout() {
+        module.runAfter(js("timeout", 1500), callback);
+        idle(1499);
+        assertTrue(answers.isEmpty());
+        idle(1);
+        assertEquals(true, answer());
+    }
+
+    @Test
+    public void notificationsOpenMainActivity() {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        module.hasNotificationPermission(promise);
+        verify(promise).resolve(false);
+
+        module.createNotificationChannel();
+        assertNotNull(notifications.getNotificationChannel("chat_message_notification"));
+        module.showNotification(js("title", "Ann", "content", "hi", "id", 7));
+        Notification posted = shadowOf(notifications).getNotification(7);
+        assertEquals("chat_message_notification", posted.getChannelId());
+        assertEquals(R.drawable.logo_yuanchat, posted.getSmallIcon().getResId());
+        assertEquals("Ann", posted.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+        module.removeAllNotifactions();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void badgeReachesLauncher() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "org.example.launcher";
+        launcher.activityInfo.name = "org.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        module.setBadge(js("badge", 5));
+        Intent badge = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(5, badge.getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void sendEventEmitsToJavaScript() {
+        CatalystInstance catalyst = mock(CatalystInstance.class, RETURNS_DEEP_STUBS);
+        DeviceEventManagerModule.RCTDeviceEventEmitter emitter = mock(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        doReturn(emitter).when(catalyst).getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        context.initializeWithInstance(catalyst);
+        ReactNativeFeatureFlagsForTests.INSTANCE.setUp();
+        RNPhotoPicker.sendEvent("newMessage", "hello");
+        verify(emitter).emit("newMessage", "hello");
+    }
+
+    @Test
+    public void cameraXConfigLogsErrorsOnly() {
+        CameraXConfig config = module.getCameraXConfig();
+        assertEquals(Log.ERROR, config.getMinimumLoggingLevel());
+        assertNotNull(config.getCameraFactoryProvider(null));
+    }
+
+    /** Opens the picker as JavaScript does and returns the configuration PictureSelector got. */
+    private SelectorConfig openPicker(Object... keysAndValues) {
+        idle(1000);
+        module.openPicker(js(keysAndValues), callback);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity", gallery.getComponent().getClassName());
+        return SelectorProviders.getInstance().getSelectorConfig();
+    }
+
+    @Test
+    public void pickerForImagesVideosAvatarAndCancel() throws Exception {
+        PickerFragment fragment = new PickerFragment();
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "picker").commitNow();
+
+        SelectorConfig images = openPicker("picker_type", 1, "max", 9, "maxFileSize", 2048, "is_avatar", false);
+        assertEquals(9, images.maxSelectNum);
+        assertSame(GlideEngine.createGlideEngine(), images.imageEngine);
+        ImageView view = new ImageView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(8, 6));
+        images.imageEngine.loadImage(activity, image("shown.png", 8, 6).getAbsolutePath(), view);
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertNotNull(view.getDrawable());
+        images.onCameraInterceptListener.openCamera(fragment, 1, 909);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.luck.lib.camerax.PictureCameraActivity", camera.getComponent().getClassName());
+        File picked = image("picked.png", 4, 4);
+        AtomicReference<String> copy = new AtomicReference<>();
+        images.uriToFileTransformEngine.onUriToFileAsyncTransform(app, picked.getAbsolutePath(), "image/png",
+                (source, sandbox) -> copy.set(sandbox));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(copy.get()).toPath()));
+        LocalMedia image = new LocalMedia();
+        image.setPath(picked.getAbsolutePath());
+        image.setSandboxPath(copy.get());
+        image.setSize(picked.length());
+        image.setWidth(4);
+        image.setHeight(4);
+        images.onResultCallListener.onResult(new ArrayList<>(List.of(image)));
+        ReadableMap imageAnswer = ((JavaOnlyArray) answer()).getMap(0);
+        assertEquals(copy.get(), imageAnswer.getString("path"));
+        assertEquals(picked.length(), imageAnswer.getDouble("size"), 0);
+        assertFalse(imageAnswer.hasKey("cover"));
+
+        SelectorConfig videos = openPicker("picker_type", 2, "max", 1, "is_avatar", false);
+        AtomicReference<String> cover = new AtomicReference<>();
+        videos.onVideoThumbnailEventListener.onVideoThumbnail(app, image("frame.png", 100, 50).getAbsolutePath(),
+                (video, coverPath) -> cover.set(coverPath));
+        for (int i = 0; i < 500 && cover.get() == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        File coverFile = new File(cover.get());
+        assertEquals("Thumbnail", coverFile.getParentFile().getName());
+        assertEquals("image/jpeg", decodeBounds(coverFile).outMimeType);
+        LocalMedia video = new LocalMedia();
+        video.setPath("/videos/clip.mp4");
+        video.setVideoThumbnailPath(cover.get());
+        video.setDuration(3000);
+        videos.onResultCallListener.onResult(new ArrayList<>(List.of(video)));
+        ReadableMap videoAnswer = ((JavaOnlyArray) answer()).getMap(0);
+        assertEquals(cover.get(), videoAnswer.getString("cover"));
+        assertEquals(3000, videoAnswer.getDouble("duration"), 0);
+
+        SelectorConfig avatar = openPicker("picker_type", 1, "max", 1, "is_avatar", true);
+        File cropped = new File(app.getCacheDir(), "cropped.jpg");
+        avatar.cropFileEngine.onStartCrop(fragment, Uri.fromFile(image("face.png", 30, 20)), Uri.fromFile(cropped),
+                new ArrayList<>(), 69);
+        assertEquals(Uri.fromFile(cropped), fragment.result.getParcelableExtra("output"));
+        BitmapFactory.Options square = decodeBounds(cropped);
+        assertEquals(20, square.outWidth);
+        assertEquals(20, square.outHeight);
+        LocalMedia face = new LocalMedia();
+        face.setPath("/pictures/face.png");
+        face.setCutPath(cropped.getAbsolutePath());
+        avatar.onResultCallListener.onResult(new ArrayList<>(List.of(face)));
+        assertEquals(cropped.getAbsolutePath(), ((JavaOnlyArray) answer()).getMap(0).getString("path"));
+
+        openPicker("picker_type", 1, "max", 1, "is_avatar", false).onResultCallListener.onCancel();
+        assertEquals("cancel", answer());
     }
 }
