@@ -1,27 +1,27 @@
 // Stand-in for the uCrop library (com.yalantis.ucrop) that PictureSelector pairs with, which no
-// registry serves. It shows no crop screen: start crops the source image, centred, to the aspect
-// ratio, writes it to the destination and hands that back to the fragment as the crop's result.
+// registry serves. It shows no crop screen: start loads the source image through the image engine,
+// crops it, centred, to the aspect ratio, writes it to the destination and hands that back to the
+// fragment as the crop's result.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class UCrop {
     public static final int RESULT_ERROR = 96;
     public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    /** The largest bitmap the crop loads through the image engine. */
+    private static final int MAX_BITMAP_SIZE = 4096;
     private final Uri source;
     private final Uri destination;
     private float aspectRatioX;
@@ -55,34 +55,31 @@ public class UCrop {
     }
 
     public void start(Context context, Fragment fragment, int requestCode) {
-        Intent result = new Intent();
-        int resultCode = Activity.RESULT_OK;
-        ContentResolver resolver = context.getContentResolver();
-        try (InputStream in = resolver.openInputStream(source)) {
-            Bitmap image = BitmapFactory.decodeStream(in);
-            if (image == null) {
-                throw new IOException("not an image: " + source);
-            }
-            int width = image.getWidth();
-            int height = image.getHeight();
-            if (aspectRatioX > 0 && aspectRatioY > 0) {
-                if (width * aspectRatioY > height * aspectRatioX) {
-                    width = Math.round(height * aspectRatioX / aspectRatioY);
-                } else {
-                    height = Math.round(width * aspectRatioY / aspectRatioX);
+        imageEngine.loadImage(context, source, MAX_BITMAP_SIZE, MAX_BITMAP_SIZE, image -> {
+            Intent result = new Intent();
+            try {
+                if (image == null) {
+                    throw new IOException("cannot load " + source);
                 }
+                int width = image.getWidth();
+                int height = image.getHeight();
+                if (aspectRatioX > 0 && aspectRatioY > 0) {
+                    if (width * aspectRatioY > height * aspectRatioX) {
+                        width = Math.round(height * aspectRatioX / aspectRatioY);
+                    } else {
+                        height = Math.round(width * aspectRatioY / aspectRatioX);
+                    }
+                }
+                Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2,
+                        (image.getHeight() - height) / 2, width, height);
+                try (OutputStream out = context.getContentResolver().openOutputStream(destination)) {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                fragment.onActivityResult(requestCode, Activity.RESULT_OK, result.putExtra(MediaStore.EXTRA_OUTPUT, destination));
+            } catch (IOException e) {
+                fragment.onActivityResult(requestCode, RESULT_ERROR, result.putExtra(EXTRA_ERROR, e));
             }
-            Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2,
-                    (image.getHeight() - height) / 2, width, height);
-            try (OutputStream out = resolver.openOutputStream(destination)) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            result.putExtra(MediaStore.EXTRA_OUTPUT, destination);
-        } catch (IOException e) {
-            resultCode = RESULT_ERROR;
-            result.putExtra(EXTRA_ERROR, e);
-        }
-        fragment.onActivityResult(requestCode, resultCode, result);
+        });
     }
 
     /** The crop screen's colours; this stand-in draws no screen, so they are only kept. */

@@ -302,7 +302,22 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
 
                         @Override
                         public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
+                            Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight).centerInside()
+                                    .into(new CustomTarget<Bitmap>() {
+                                        @Override
+                                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                            call.onCall(resource);
+                                        }
 
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            call.onCall(null);
+                                        }
+
+                                        @Override
+                                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                                        }
+                                    });
                         }
                     });
                     UCrop.Options options = new UCrop.Options();
@@ -651,7 +666,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
     }
 
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public double getNavigationBarHeightSync() {
         Context context = getReactApplicationContext();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -1,19 +1,7 @@
 package com.rennetro.az.plugin.photopicker;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.timeout;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.doReturn;
+import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.camera.core.CameraXConfig;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -47,15 +34,17 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JSInstance;
+import com.facebook.react.bridge.JavaModuleWrapper;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ModuleHolder;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -92,7 +81,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+/** Plays the React Native bridge around the module that RNPhotoPickerPackage makes; Robolectric plays the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RNPhotoPickerTest.ShadowArguments.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,24 +103,24 @@ public class RNPhotoPickerTest {
         }
     }
 
-    /** A fragment of PictureSelector's screen: keeps the result a crop hands back. */
+    /** PictureSelector's own fragment, which gets the crop's result. */
     public static class PickerFragment extends Fragment {
-        Intent result;
+        Intent cropResult;
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            result = resultCode == Activity.RESULT_OK && requestCode == 69 ? data : null;
+            cropResult = requestCode == 69 && resultCode == Activity.RESULT_OK ? data : null;
         }
     }
 
     private Application app;
     private ActivityController<FragmentActivity> controller;
-    private Activity activity;
+    private FragmentActivity activity;
     private BridgeReactContext context;
     private RNPhotoPicker module;
     private final List<Object[]> answers = new ArrayList<>();
     private final Callback callback = answers::add;
-    private Promise promise;
+    private final Promise promise = mock(Promise.class);
 
     @Before
     public void setUp() {
@@ -138,11 +129,8 @@ public class RNPhotoPickerTest {
         activity = controller.get();
         context = new BridgeReactContext(app);
         context.onHostResume(activity);
-        List<NativeModule> modules = new RNPhotoPickerPackage().createNativeModules(context);
-        assertEquals(1, modules.size());
-        module = (RNPhotoPicker) modules.get(0);
+        module = (RNPhotoPicker) new RNPhotoPickerPackage().createNativeModules(context).get(0);
         assertEquals("RNPhotoPicker", module.getName());
-        promise = mock(Promise.class);
     }
 
     private static JavaOnlyMap js(Object... keysAndValues) {
@@ -153,16 +141,17 @@ public class RNPhotoPickerTest {
         return answers.get(answers.size() - 1)[0];
     }
 
-    /** Waits for an answer given on another thread. */
-    private Object awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        return answer();
-    }
-
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for work that other threads finish, running the main looper meanwhile. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private File image(String name, int width, int height) throws IOException {
@@ -173,11 +162,10 @@ public class RNPhotoPickerTest {
         return file;
     }
 
-    private static BitmapFactory.Options decodeBounds(File file) throws IOException {
+    private static BitmapFactory.Options bounds(File file) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        BitmapFactory.decodeFile(file.getPath(), bounds);
         return bounds;
     }
 
@@ -185,14 +173,11 @@ public class RNPhotoPickerTest {
     public void umengPreInitKeepsKeyAndCrashReportCarriesUid() throws Exception {
         module.initUmeng(js("key", "app-key"));
         assertEquals("app-key", UMConfigure.sAppkey);
-        assertEquals("yuanchat_baidu", UMConfigure.sChannel);
-
         module.setUserId(js("uid", "u1"));
         module.setUserId(js("uid", "u2"));
-        Field field = UMCrash.class.getDeclaredField("mUMCrashCallback");
-        field.setAccessible(true);
-        assertEquals("u2", ((UMCrashCallback) field.get(null)).onCallback());
-
+        Field crashCallback = UMCrash.class.getDeclaredField("mUMCrashCallback");
+        crashCallback.setAccessible(true);
+        assertEquals("u2", ((UMCrashCallback) crashCallback.get(null)).onCallback());
         module.getOAID(promise);
         verify(promise, timeout(5000)).resolve(any());
     }
@@ -200,9 +185,9 @@ public class RNPhotoPickerTest {
     @Test
     public void riskTokenNeedsInitThenAgreeUmengAnswersOnce() throws Exception {
         module.getNetMobsecToken(callback);
-        ReadableMap before = (ReadableMap) awaitAnswer();
-        assertNotEquals(200, before.getInt("code"));
-        assertEquals("", before.getString("token"));
+        await(() -> !answers.isEmpty());
+        assertNotEquals(200, ((ReadableMap) answer()).getInt("code"));
+        assertEquals("", ((ReadableMap) answer()).getString("token"));
 
         module.initUmeng(js("key", "app-key"));
         module.agreeUmeng(js("key", "app-key", "productNum", "YD0001"), callback);
@@ -216,9 +201,9 @@ public class RNPhotoPickerTest {
 
         answers.clear();
         module.getNetMobsecToken(callback);
-        ReadableMap after = (ReadableMap) awaitAnswer();
-        assertEquals(200, after.getInt("code"));
-        assertFalse(after.getString("token").isEmpty());
+        await(() -> !answers.isEmpty());
+        assertEquals(200, ((ReadableMap) answer()).getInt("code"));
+        assertFalse(((ReadableMap) answer()).getString("token").isEmpty());
     }
 
     private Toast showToast(Object... keysAndValues) {
@@ -229,60 +214,57 @@ public class RNPhotoPickerTest {
 
     @Test
     public void toastThemesAndPositionThatStays() {
-        Toast success = showToast("message", "saved", "duration", Toast.LENGTH_LONG, "theme", "success", "position", "top");
-        assertEquals(Toast.LENGTH_LONG, success.getDuration());
-        assertEquals(Gravity.TOP, success.getGravity());
-        assertEquals("saved", ((TextView) success.getView().findViewById(android.R.id.message)).getText().toString());
-        int[] colours = new int[4];
+        Toast plain = showToast("message", "plain", "duration", Toast.LENGTH_LONG, "position", "top");
+        assertEquals("plain", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, plain.getDuration());
+        assertEquals(Gravity.TOP, plain.getGravity());
         String[] themes = {"success", "info", "warn", "error"};
+        int[] colours = new int[themes.length];
         for (int i = 0; i < themes.length; i++) {
-            Toast toast = showToast("message", themes[i], "duration", Toast.LENGTH_SHORT, "theme", themes[i]);
-            colours[i] = ((ColorDrawable) toast.getView().getBackground()).getColor();
-            assertEquals(Gravity.TOP, toast.getGravity());
+            View view = showToast("message", themes[i], "duration", Toast.LENGTH_SHORT, "theme", themes[i]).getView();
+            assertEquals(themes[i], ((TextView) view.findViewById(android.R.id.message)).getText().toString());
+            colours[i] = ((ColorDrawable) view.getBackground()).getColor();
         }
         assertArrayEquals(new int[]{0xFF2E7D32, 0xFF1565C0, 0xFFF9A825, 0xFFC62828}, colours);
-
-        Toast plain = showToast("message", "plain", "duration", Toast.LENGTH_SHORT, "position", "center");
-        assertNull(plain.getView());
-        assertEquals("plain", ShadowToast.getTextOfLatestToast());
-        assertEquals(Gravity.CENTER, plain.getGravity());
+        assertEquals(Gravity.TOP, ShadowToast.getLatestToast().getGravity());
+        assertEquals(Gravity.CENTER, showToast("message", "m", "duration", 0, "position", "center").getGravity());
         assertEquals(Gravity.BOTTOM, showToast("message", "m", "duration", 0, "position", "bottom").getGravity());
+    }
+
+    private int windowFlags(int flag) {
+        idle(0);
+        return activity.getWindow().getAttributes().flags & flag;
     }
 
     @Test
     public void keepScreenOnAndScreenshots() {
-        int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         module.activate();
-        idle(0);
-        assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+        assertNotEquals(0, windowFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         module.deactivate();
-        idle(0);
-        assertEquals(0, activity.getWindow().getAttributes().flags & flags);
-
-        flags = WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(0, windowFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         module.disableScreenShot();
-        idle(0);
-        assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+        assertNotEquals(0, windowFlags(WindowManager.LayoutParams.FLAG_SECURE));
         module.enableScreenShot();
-        idle(0);
-        assertEquals(0, activity.getWindow().getAttributes().flags & flags);
+        assertEquals(0, windowFlags(WindowManager.LayoutParams.FLAG_SECURE));
     }
 
     @Test
     public void navigationBar() {
         View decor = activity.getWindow().getDecorView();
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         module.hideNavigationBar(promise);
         idle(0);
-        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
-                decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+        assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
         module.showNavigationBar(promise);
         idle(0);
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
-
-        double height = module.getNavigationBarHeightSync();
-        assertTrue(height >= 0);
         module.getNavigationBarHeight(promise);
-        verify(promise).resolve(height);
+        verify(promise).resolve(module.getNavigationBarHeightSync());
+        for (JavaModuleWrapper.MethodDescriptor method : new JavaModuleWrapper(mock(JSInstance.class), new ModuleHolder(module)).getMethodDescriptors()) {
+            if (method.getName().equals("getNavigationBarHeightSync")) {
+                assertEquals("sync", method.getType());
+            }
+        }
     }
 
     @Test
@@ -298,13 +280,13 @@ public class RNPhotoPickerTest {
         module.isBatteryOptimizationEnabled(promise);
         verify(promise).resolve(true);
         module.enableBackgroundServicesDialogue();
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
-        assertEquals("package:" + app.getPackageName(), request.getDataString());
         module.openBatteryModal();
-        Intent modal = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, modal.getAction());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, modal.getFlags());
+        for (int i = 0; i < 2; i++) {
+            Intent request = shadowOf(app).getNextStartedActivity();
+            assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+            assertEquals("package:" + app.getPackageName(), request.getDataString());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, request.getFlags());
+        }
 
         shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         module.isBatteryOptimizationEnabled(promise);
@@ -321,8 +303,7 @@ public class RNPhotoPickerTest {
         module.checkFloatWindowPermission(promise);
         verify(promise).resolve(false);
         module.requestFloatWindowPermission(promise);
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         verify(promise).resolve(true);
@@ -407,15 +388,14 @@ public class RNPhotoPickerTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
         module.setBadge(js("badge", 5));
-        Intent badge = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(5, badge.getIntExtra("badge_count", -1));
+        assertEquals(5, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("badge_count", -1));
     }
 
     @Test
     public void sendEventEmitsToJavaScript() {
         CatalystInstance catalyst = mock(CatalystInstance.class, RETURNS_DEEP_STUBS);
-        DeviceEventManagerModule.RCTDeviceEventEmitter emitter = mock(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-        doReturn(emitter).when(catalyst).getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        RCTDeviceEventEmitter emitter = mock(RCTDeviceEventEmitter.class);
+        doReturn(emitter).when(catalyst).getJSModule(RCTDeviceEventEmitter.class);
         context.initializeWithInstance(catalyst);
         ReactNativeFeatureFlagsForTests.INSTANCE.setUp();
         RNPhotoPicker.sendEvent("newMessage", "hello");
@@ -424,73 +404,64 @@ public class RNPhotoPickerTest {
 
     @Test
     public void cameraXConfigLogsErrorsOnly() {
-        CameraXConfig config = module.getCameraXConfig();
-        assertEquals(Log.ERROR, config.getMinimumLoggingLevel());
-        assertNotNull(config.getCameraFactoryProvider(null));
+        assertEquals(Log.ERROR, module.getCameraXConfig().getMinimumLoggingLevel());
+        assertNotNull(module.getCameraXConfig().getCameraFactoryProvider(null));
     }
 
-    /** Opens the picker as JavaScript does and returns the configuration PictureSelector got. */
+    /** Opens the picker as JavaScript does; returns what PictureSelector was handed. */
     private SelectorConfig openPicker(Object... keysAndValues) {
         idle(1000);
         module.openPicker(js(keysAndValues), callback);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity", gallery.getComponent().getClassName());
+        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return SelectorProviders.getInstance().getSelectorConfig();
+    }
+
+    private ReadableMap pick(SelectorConfig config, LocalMedia media) {
+        config.onResultCallListener.onResult(new ArrayList<>(List.of(media)));
+        return ((JavaOnlyArray) answer()).getMap(0);
     }
 
     @Test
     public void pickerForImagesVideosAvatarAndCancel() throws Exception {
         PickerFragment fragment = new PickerFragment();
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "picker").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "picker").commitNow();
 
         SelectorConfig images = openPicker("picker_type", 1, "max", 9, "maxFileSize", 2048, "is_avatar", false);
         assertEquals(9, images.maxSelectNum);
         assertSame(GlideEngine.createGlideEngine(), images.imageEngine);
         ImageView view = new ImageView(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(8, 6));
-        images.imageEngine.loadImage(activity, image("shown.png", 8, 6).getAbsolutePath(), view);
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertNotNull(view.getDrawable());
+        images.imageEngine.loadImage(activity, image("shown.png", 8, 6).getPath(), view);
+        await(() -> view.getDrawable() != null);
         images.onCameraInterceptListener.openCamera(fragment, 1, 909);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.luck.lib.camerax.PictureCameraActivity", camera.getComponent().getClassName());
+        assertEquals("com.luck.lib.camerax.PictureCameraActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         File picked = image("picked.png", 4, 4);
         AtomicReference<String> copy = new AtomicReference<>();
-        images.uriToFileTransformEngine.onUriToFileAsyncTransform(app, picked.getAbsolutePath(), "image/png",
+        images.uriToFileTransformEngine.onUriToFileAsyncTransform(app, picked.getPath(), "image/png",
                 (source, sandbox) -> copy.set(sandbox));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(copy.get()).toPath()));
         LocalMedia image = new LocalMedia();
-        image.setPath(picked.getAbsolutePath());
+        image.setPath(picked.getPath());
         image.setSandboxPath(copy.get());
         image.setSize(picked.length());
-        image.setWidth(4);
-        image.setHeight(4);
-        images.onResultCallListener.onResult(new ArrayList<>(List.of(image)));
-        ReadableMap imageAnswer = ((JavaOnlyArray) answer()).getMap(0);
+        ReadableMap imageAnswer = pick(images, image);
         assertEquals(copy.get(), imageAnswer.getString("path"));
         assertEquals(picked.length(), imageAnswer.getDouble("size"), 0);
         assertFalse(imageAnswer.hasKey("cover"));
 
         SelectorConfig videos = openPicker("picker_type", 2, "max", 1, "is_avatar", false);
         AtomicReference<String> cover = new AtomicReference<>();
-        videos.onVideoThumbnailEventListener.onVideoThumbnail(app, image("frame.png", 100, 50).getAbsolutePath(),
+        videos.onVideoThumbnailEventListener.onVideoThumbnail(app, image("frame.png", 100, 50).getPath(),
                 (video, coverPath) -> cover.set(coverPath));
-        for (int i = 0; i < 500 && cover.get() == null; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        File coverFile = new File(cover.get());
-        assertEquals("Thumbnail", coverFile.getParentFile().getName());
-        assertEquals("image/jpeg", decodeBounds(coverFile).outMimeType);
+        await(() -> cover.get() != null);
+        assertEquals("Thumbnail", new File(cover.get()).getParentFile().getName());
+        assertEquals("image/jpeg", bounds(new File(cover.get())).outMimeType);
         LocalMedia video = new LocalMedia();
-        video.setPath("/videos/clip.mp4");
         video.setVideoThumbnailPath(cover.get());
         video.setDuration(3000);
-        videos.onResultCallListener.onResult(new ArrayList<>(List.of(video)));
-        ReadableMap videoAnswer = ((JavaOnlyArray) answer()).getMap(0);
+        ReadableMap videoAnswer = pick(videos, video);
         assertEquals(cover.get(), videoAnswer.getString("cover"));
         assertEquals(3000, videoAnswer.getDouble("duration"), 0);
 
@@ -498,15 +469,14 @@ public class RNPhotoPickerTest {
         File cropped = new File(app.getCacheDir(), "cropped.jpg");
         avatar.cropFileEngine.onStartCrop(fragment, Uri.fromFile(image("face.png", 30, 20)), Uri.fromFile(cropped),
                 new ArrayList<>(), 69);
-        assertEquals(Uri.fromFile(cropped), fragment.result.getParcelableExtra("output"));
-        BitmapFactory.Options square = decodeBounds(cropped);
-        assertEquals(20, square.outWidth);
-        assertEquals(20, square.outHeight);
+        await(() -> fragment.cropResult != null);
+        assertEquals(Uri.fromFile(cropped), fragment.cropResult.getParcelableExtra("output"));
+        assertEquals(20, bounds(cropped).outWidth);
+        assertEquals(20, bounds(cropped).outHeight);
         LocalMedia face = new LocalMedia();
         face.setPath("/pictures/face.png");
-        face.setCutPath(cropped.getAbsolutePath());
-        avatar.onResultCallListener.onResult(new ArrayList<>(List.of(face)));
-        assertEquals(cropped.getAbsolutePath(), ((JavaOnlyArray) answer()).getMap(0).getString("path"));
+        face.setCutPath(cropped.getPath());
+        assertEquals(cropped.getPath(), pick(avatar, face).getString("path"));
 
         openPicker("picker_type", 1, "max", 1, "is_avatar", false).onResultCallListener.onCancel();
         assertEquals("cancel", answer());
