@@ -321,6 +321,7 @@ public class RNPhotoPickerTest {
         verify(promise).resolve(true);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         View floatView = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(0xFF1565C0, ((ColorDrawable) floatView.getBackground()).getColor());
         assertEquals(View.GONE, floatView.getVisibility());
         controller.pause().stop();
         assertEquals(View.VISIBLE, floatView.getVisibility());
