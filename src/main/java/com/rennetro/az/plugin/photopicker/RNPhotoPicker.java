@@ -471,6 +471,10 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                         // Immersive sticky hides the navigation bar. A swipe shows it briefly, and
                         // it hides again without an app call.
                         getCurrentActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                        promise.resolve(true);
+                    }
+                    else{
+                        promise.resolve(false);
                     }
                 }
             });
@@ -490,6 +494,10 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                 public void run() {
                     if (getCurrentActivity() != null) {
                         getCurrentActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        promise.resolve(true);
+                    }
+                    else{
+                        promise.resolve(false);
                     }
                 }
             });
@@ -648,7 +656,9 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
         try {
             // Failures, including a null player when the sound cannot be prepared, are caught and
             // only logged.
-            MediaPlayer.create(reactContext, R.raw.new_msg).start();
+            MediaPlayer player = MediaPlayer.create(reactContext, R.raw.new_msg);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -678,7 +688,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
             Point realScreenSize = getRealScreenSize(context);
 
             if (appUsableSize.x < realScreenSize.x) {
-                return appUsableSize.y;
+                return realScreenSize.x - appUsableSize.x;
             } else if (appUsableSize.y < realScreenSize.y) {
                 return realScreenSize.y - appUsableSize.y;
             } else {

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -66,11 +67,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -255,9 +258,11 @@ public class RNPhotoPickerTest {
         module.hideNavigationBar(promise);
         idle(0);
         assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
+        verify(promise).resolve(true);
         module.showNavigationBar(promise);
         idle(0);
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
+        verify(promise, times(2)).resolve(true);
         module.getNavigationBarHeight(promise);
         verify(promise).resolve(module.getNavigationBarHeightSync());
         for (JavaModuleWrapper.MethodDescriptor method : new JavaModuleWrapper(mock(JSInstance.class), new ModuleHolder(module)).getMethodDescriptors()) {
@@ -265,6 +270,15 @@ public class RNPhotoPickerTest {
                 assertEquals("sync", method.getType());
             }
         }
+
+        // Below API 30 a bar on the side takes width, not height.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setWidth(1800);
+        display.setRealWidth(1920);
+        display.setHeight(1080);
+        display.setRealHeight(1080);
+        assertEquals(120, module.getNavigationBarHeightSync(), 0);
     }
 
     @Test
