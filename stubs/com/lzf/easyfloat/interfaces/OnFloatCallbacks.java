@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public interface OnFloatCallbacks {
-    void createdResult(boolean success, String error, View view);
+    void createdResult(boolean isCreated, String msg, View view);
 
     void show(View view);
 

@@ -264,7 +264,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
         // picker_type 1 opens the image gallery and any other value opens the video gallery. Video
         // covers and durations are only produced for exactly 2, so other values give videos
         // without a cover.
-        PictureSelectionModel mediumModel = PictureSelector.create(getCurrentActivity())
+        PictureSelectionModel selectionModel = PictureSelector.create(getCurrentActivity())
                 .openGallery(jsData.getInt("picker_type") == 1 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
                 .setCameraInterceptListener(new OnCameraInterceptListener() {
                     @Override
@@ -280,17 +280,17 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                         camera.start(fragment.getActivity(), fragment, requestCode);
                     }
                 });
-        mediumModel.setImageEngine(GlideEngine.createGlideEngine());
+        selectionModel.setImageEngine(GlideEngine.createGlideEngine());
         //最大可选数量
-        mediumModel.setMaxSelectNum(jsData.getInt("max"));
+        selectionModel.setMaxSelectNum(jsData.getInt("max"));
         if (jsData.hasKey("maxFileSize")) {
-            mediumModel.setFilterMaxFileSize(jsData.getInt("maxFileSize"));
+            selectionModel.setFilterMaxFileSize(jsData.getInt("maxFileSize"));
         }
         // Avatar picks go through a fixed 1:1 crop. The result then reports the cropped path
         // instead of the original.
         if (jsData.getBoolean("is_avatar")) {
             //裁剪
-            mediumModel.setCropEngine(new CropFileEngine() {
+            selectionModel.setCropEngine(new CropFileEngine() {
                 @Override
                 public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
                     UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
@@ -332,11 +332,11 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
             });
         }
         if (jsData.getInt("picker_type") == 2) {
-            mediumModel.setVideoThumbnailListener(new MeOnVideoThumbnailEventListener(getVideoThumbnailDir()));
+            selectionModel.setVideoThumbnailListener(new MeOnVideoThumbnailEventListener(getVideoThumbnailDir()));
         }
         // Each picked file is copied into the app sandbox. The source path is reported paired with
         // its copy.
-        mediumModel.setSandboxFileEngine(new UriToFileTransformEngine() {
+        selectionModel.setSandboxFileEngine(new UriToFileTransformEngine() {
             @Override
             public void onUriToFileAsyncTransform(Context context, String srcPath, String mineType, OnKeyValueResultCallbackListener call) {
                 if (call != null) {
@@ -344,7 +344,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                 }
             }
         });
-        mediumModel.forResult(new OnResultCallbackListener<LocalMedia>() {
+        selectionModel.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 WritableArray dataList = Arguments.createArray();
@@ -603,8 +603,8 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                         .setShowPattern(ShowPattern.BACKGROUND)
                         .registerCallbacks(new OnFloatCallbacks() {
                             @Override
-                            public void createdResult(boolean b, @Nullable String s, @Nullable View view) {
-                                promise.resolve(b);
+                            public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
+                                promise.resolve(isCreated);
                             }
 
                             @Override
@@ -665,14 +665,14 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
     }
 
     @ReactMethod
-    public void activeApp(Promise _promise) {
+    public void activeApp(Promise promise) {
         Log.i("ActiveApp","ready to open App");
         Intent launchIntent = new Intent(reactContext, MainActivity.class);
         // CLEAR_TOP brings an existing MainActivity forward and closes activities above it.
         // NEW_TASK is needed from a non-activity context.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         reactContext.startActivity(launchIntent);
-        _promise.resolve("open");
+        promise.resolve("open");
     }
 
 
