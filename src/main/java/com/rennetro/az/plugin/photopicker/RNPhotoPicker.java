@@ -357,7 +357,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                         resultMap.putString("path", media.getAvailablePath());
                     }
                     // Size and duration go out as doubles because the bridge map has no long type.
-                    resultMap.putDouble("size", (double) media.getSize());
+                    resultMap.putDouble("size", media.getSize());
                     resultMap.putInt("width", media.getWidth());
                     resultMap.putInt("height", media.getHeight());
                     if (jsData.getInt("picker_type") == 2) {
@@ -482,8 +482,6 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
         }
         catch (IllegalViewOperationException e) {
             // otherwise an error
-           WritableMap params = Arguments.createMap();
-           params.putBoolean("success",false);
            promise.reject("error",e);
         }
     }
@@ -504,8 +502,6 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
         }
         catch (IllegalViewOperationException e) {
             // otherwise an error
-            WritableMap params = Arguments.createMap();
-            params.putBoolean("success",false);
             promise.reject("error",e);
         }
 
@@ -722,13 +718,13 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
     public void runAfter(ReadableMap jsData, Callback callback) {
         // "timeout" is read as an int of milliseconds and must be present. For example, 1500 fires
         // the callback with true on the UI thread about 1.5 s later.
-        double delay = jsData.getInt("timeout");
+        long delay = jsData.getInt("timeout");
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 callback.invoke(true);
             }
-        }, (long) delay);
+        }, delay);
     }
 
     @ReactMethod
