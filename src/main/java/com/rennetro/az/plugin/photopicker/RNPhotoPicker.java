@@ -321,10 +321,10 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
                         }
                     });
                     UCrop.Options options = new UCrop.Options();
-                    options.setToolbarColor(Color.rgb(0, 0, 0));
-                    options.setStatusBarColor(Color.rgb(0, 0, 0));
+                    options.setToolbarColor(Color.BLACK);
+                    options.setStatusBarColor(Color.BLACK);
                     options.isDarkStatusBarBlack(false);
-                    options.setToolbarWidgetColor(Color.rgb(255, 255, 255));
+                    options.setToolbarWidgetColor(Color.WHITE);
                     uCrop.withOptions(options);
                     uCrop.withAspectRatio(1, 1);
                     uCrop.start(fragment.requireActivity(), fragment, requestCode);
@@ -733,7 +733,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         // API 26+ asks the platform manager directly, and older releases go through the compat
         // wrapper.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             promise.resolve(manager.areNotificationsEnabled());
         }
         else{
@@ -745,7 +745,7 @@ public class RNPhotoPicker extends ReactContextBaseJavaModule implements CameraX
     public void createNotificationChannel() {
         // Channels exist only on API 26+. Once created, the system keeps the channel's sound and
         // importance, so changing them here does not affect an existing install.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             Uri soundUri = Uri.parse("android.resource://" + getReactApplicationContext().getPackageName() + "/" + R.raw.new_msg);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "聊天消息通知", NotificationManager.IMPORTANCE_DEFAULT);
